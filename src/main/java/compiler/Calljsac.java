@@ -69,7 +69,11 @@ public class Calljsac {
 			tmpFile.delete();
 		}
 		try {
-			Process p = Runtime.getRuntime().exec(cmdArray);
+			// Messages go to the report file; the compiler's own output is discarded so that no
+			// pipe fills and blocks it, and its input is closed.
+			Process p = new ProcessBuilder(cmdArray).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			p.getOutputStream().close();
 			// exitValue throws until the process has ended, so the wait must come first.
 			p.waitFor();
 			int compilerStatusCode = p.exitValue();

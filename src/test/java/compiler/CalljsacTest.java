@@ -22,7 +22,7 @@ public class CalljsacTest {
 		return tmp.getRoot().getPath();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void compilesListVerbose() throws Exception {
 		write("a.js", "var a;\n");
 		write("b.js", "var b;\n");
@@ -34,6 +34,11 @@ public class CalljsacTest {
 		assertEquals("0#jsac: compiled a.js\njsac: compiled b.js\n", result);
 		assertEquals("var a;\nvar b;\n", Files.readString(new File(dir, "out.js").toPath()));
 		assertFalse(new File(dir, "__jsac.tmp").exists());
+
+		// A compiler that prints a lot must not hang the call.
+		write("chatty", "#!/bin/sh\nyes jsac | head -c 200000\nyes jsac | head -c 200000 >&2\n");
+		new File(dir, "chatty").setExecutable(true);
+		assertEquals("0#", Calljsac.exec(new File(dir, "chatty").getPath(), dir, "files.txt", "out.js", true));
 	}
 
 	@Test
