@@ -6,22 +6,22 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
 public class Calljsac {
-	public static String exec(String compilerPath, String compilerArgs, String pathname, String tmpFname,
+	public static String exec(String compilerPath, String directory, String pathname, String outputFname,
 			boolean verbose) {
 
 		// One extra slot holds "-v" when verbose. j starts right after the four fixed entries.
-		String[] _compilerArgs = new String[4 + (verbose ? 1 : 0)];
+		String[] compilerArgs = new String[4 + (verbose ? 1 : 0)];
 
-		_compilerArgs[0] = "-f";
-		_compilerArgs[1] = pathname;
-		_compilerArgs[2] = "-o";
-		_compilerArgs[3] = tmpFname;
+		compilerArgs[0] = "-f";
+		compilerArgs[1] = pathname;
+		compilerArgs[2] = "-o";
+		compilerArgs[3] = outputFname;
 		int j = 4;
 		if (verbose) {
-			_compilerArgs[j++] = "-v";
+			compilerArgs[j++] = "-v";
 		}
 
-		return exec(compilerPath, compilerArgs, _compilerArgs, pathname);
+		return exec(compilerPath, directory, compilerArgs, pathname);
 
 	}
 
@@ -30,41 +30,41 @@ public class Calljsac {
 		return fname;
 	}
 
-	private static String[] buildCmdArray(String compilerPath, String compilerArgs, String[] _compilerArgs,
+	private static String[] buildCmdArray(String compilerPath, String directory, String[] compilerArgs,
 			String tmpFilename) {
 		String[] cmdArray = null;
 		// Five fixed slots come before the caller's args. The verbose array from the other exec
 		// gives 5 + 5 = 10 entries.
-		cmdArray = new String[5 + _compilerArgs.length];
+		cmdArray = new String[5 + compilerArgs.length];
 		cmdArray[0] = compilerPath;
 		cmdArray[1] = "-p";
-		cmdArray[2] = compilerArgs;
+		cmdArray[2] = directory;
 		cmdArray[3] = "-r";
 		cmdArray[4] = tmpFilename;
 
-		for (int i = 0; i < _compilerArgs.length; i++) {
-			cmdArray[5 + i] = _compilerArgs[i];
+		for (int i = 0; i < compilerArgs.length; i++) {
+			cmdArray[5 + i] = compilerArgs[i];
 		}
 		return cmdArray;
 	}
 
 	/**
-	 * @param compilerArgs
+	 * @param directory
 	 *            DirectoryName to start the compile. Compile just looks for
 	 *            pathname in this directory.
 	 * @param pathname
-	 *            name of the file list, relative to compilerArgs.
+	 *            name of the file list, relative to directory.
 	 **/
-	public static String exec(String compilerPath, String compilerArgs, String[] _compilerArgs, String pathname) {
+	public static String exec(String compilerPath, String directory, String[] compilerArgs, String pathname) {
 
 		// The result is "<exit code>#" plus messages. "-1" stays only if the process could not be
 		// started or awaited.
 		String errors = "-1#";
 		String tmpFilename = generateTempFilename();
-		String[] cmdArray = buildCmdArray(compilerPath, compilerArgs, _compilerArgs, tmpFilename);
+		String[] cmdArray = buildCmdArray(compilerPath, directory, compilerArgs, tmpFilename);
 
 		// delete tmpFile, before running compiler, if it exists.
-		File tmpFile = new File(compilerArgs, tmpFilename);
+		File tmpFile = new File(directory, tmpFilename);
 		if (tmpFile.exists()) {
 			tmpFile.delete();
 		}
@@ -80,7 +80,7 @@ public class Calljsac {
 			errors = compilerStatusCode + "#";
 			if (compilerStatusCode != 0) // compile failed
 			{
-				errors += catchFileErrors(compilerArgs, pathname, tmpFile);
+				errors += catchFileErrors(directory, pathname, tmpFile);
 			}
 
 			if (tmpFile.exists()) // if error log exists, read it; else the
@@ -94,7 +94,7 @@ public class Calljsac {
 					br = new BufferedReader(new InputStreamReader(new FileInputStream(tmpFile)));
 				} catch (Exception e) {
 					errors += "EXCEPTION in streaming\n";
-					errors += "Check file permissions for directory " + compilerArgs + "\n";
+					errors += "Check file permissions for directory " + directory + "\n";
 				}
 				if (br != null) {
 					String line;
@@ -124,21 +124,21 @@ public class Calljsac {
 	/**
 	 * Reports only the first matching cause. Returns "" when none applies.
 	 */
-	private static String catchFileErrors(String compilerArgs, String pathname, File tmpFile) {
+	private static String catchFileErrors(String directory, String pathname, File tmpFile) {
 		// determine the type of file error that compile failed on.
 		String error = "";
-		File checkFile = new File(compilerArgs, pathname);
+		File checkFile = new File(directory, pathname);
 		if (!checkFile.exists()) {
 			error += "Cannot find list of files to be compiled in file '" + pathname + "' \n";
-			error += "in path " + compilerArgs + ".\n";
+			error += "in path " + directory + ".\n";
 			error += "Check to be sure the path is correct and that the file exists.\n";
 		} else if (!checkFile.canRead()) {
 			error += "No permission to read file list '" + pathname + "'\n";
-			error += "in path " + compilerArgs + ".\n";
+			error += "in path " + directory + ".\n";
 			error += "Check file and directory permissions.\n";
 		} else if (tmpFile.exists() && !tmpFile.canWrite()) {
 			error += "No permission to write compiler output errors to temporary file \n";
-			error += "in path " + compilerArgs + ".\n";
+			error += "in path " + directory + ".\n";
 			error += "Check file and directory permissions.\n";
 		}
 
