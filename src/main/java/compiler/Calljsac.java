@@ -26,16 +26,14 @@ public class Calljsac {
 	}
 
 	private static String generateTempFilename() {
-		String fname = "__jsac.tmp";
-		return fname;
+		return "__jsac.tmp";
 	}
 
 	private static String[] buildCmdArray(String compilerPath, String directory, String[] compilerArgs,
 			String tmpFilename) {
-		String[] cmdArray = null;
 		// Five fixed slots come before the caller's args. The verbose array from the other exec
 		// gives 5 + 5 = 10 entries.
-		cmdArray = new String[5 + compilerArgs.length];
+		String[] cmdArray = new String[5 + compilerArgs.length];
 		cmdArray[0] = compilerPath;
 		cmdArray[1] = "-p";
 		cmdArray[2] = directory;
